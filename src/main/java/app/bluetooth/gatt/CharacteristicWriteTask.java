@@ -1,0 +1,71 @@
+package app.bluetooth.gatt;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import callbacks.WriteCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class CharacteristicWriteTask extends Lambda implements Function1 {
+    final boolean waitForCallback;
+    final BluetoothConnection connection;
+    final String characteristicId;
+    final BluetoothGatt gatt;
+    final WriteCallback completer;
+    final byte[] value;
+    final Integer writeType;
+
+    CharacteristicWriteTask(boolean waitForCallback, BluetoothConnection connection, String characteristicId, BluetoothGatt gatt, WriteCallback completer, byte[] value, Integer writeType) {
+        super(1);
+        this.waitForCallback = waitForCallback;
+        this.connection = connection;
+        this.characteristicId = characteristicId;
+        this.gatt = gatt;
+        this.completer = completer;
+        this.value = value;
+        this.writeType = writeType;
+    }
+
+    /**
+     * Only status 0 counts as success. A null status also reports false.
+     */
+    private static final void notifyResult(WriteCallback writeCallback, Integer status) {
+        boolean success = status != null && status == 0;
+        writeCallback.accept(success);
+    }
+
+    public void writeValue(BluetoothGattCharacteristic characteristic) {
+        byte[] bArr = value;
+        Integer num = writeType;
+        characteristic.setValue(bArr);
+        // 1 = write without response, 2 = default write
+        characteristic.setWriteType(num != null ? num.intValue() : GattCharacteristicUtils.hasWriteNoResponse(characteristic) ? 1 : 2);
+        // Without waitForCallback, a non-default write completes at once with whether the request
+        // was accepted. Default writes always wait for onCharacteristicWrite.
+        if (!waitForCallback && characteristic.getWriteType() != 2) {
+            boolean writeSuccess = gatt.writeCharacteristic(characteristic);
+            completer.accept(writeSuccess);
+        } else {
+            // The callback is queued before writing, so onCharacteristicWrite can pop it.
+            // Completions are matched to queued callbacks strictly in order.
+            List<WriteCallback> queue = BluetoothConnection.getWriteQueues(connection).get(characteristicId);
+            if (queue == null) {
+                queue = new ArrayList<>();
+                BluetoothConnection.getWriteQueues(connection).put(characteristicId, queue);
+            }
+            queue.add((WriteCallback) status -> notifyResult(completer, (Integer) status));
+            gatt.writeCharacteristic(characteristic);
+        }
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        writeValue((BluetoothGattCharacteristic) obj);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,91 @@
+package bluetooth;
+
+import app.bluetooth.BleManager;
+
+import app.bluetooth.gatt.BleException;
+import app.bluetooth.gatt.BluetoothAdapterState;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BluetoothAdapterHandler extends MethodHandlerBase {
+    private final BleManager bleManager;
+
+    public BluetoothAdapterHandler(BleManager bleManager) {
+        super(new String[]{"openBluetoothAdapter", "closeBluetoothAdapter", "getBluetoothAdapterState"});
+        Intrinsics.checkNotNullParameter(bleManager, "bleManager");
+        this.bleManager = bleManager;
+    }
+
+    /**
+     * The reply is sent later by OpenAdapterCallback, not inline.
+     */
+    private final void openAdapter(MethodChannel.Result result) {
+        bleManager.openAdapter(new OpenAdapterCallback(result));
+    }
+
+    /**
+     * Replies null on success. A BleException becomes a channel error carrying its code and
+     * message.
+     */
+    private final void closeAdapter(MethodChannel.Result result) {
+        try {
+            bleManager.closeAdapter();
+            result.success(
+                    null
+            );
+        } catch (BleException e) {
+            result.error(e.getCode(), e.getMessage(), null);
+        }
+
+    }
+
+    /**
+     * Replies a map with two boolean keys, "available" and "discovering", read from one state
+     * snapshot.
+     */
+    private final void getAdapterState(MethodChannel.Result result) {
+        try {
+            BluetoothAdapterState state = bleManager.getAdapterState();
+            boolean available = state.isAvailable();
+            boolean discovering = state.isDiscovering();
+            result.success(
+                MapsKt.mapOf(
+                    TuplesKt.to("available", available),
+                    TuplesKt.to("discovering", discovering)
+                )
+            );
+        } catch (BleException e) {
+            result.error(e.getCode(), e.getMessage(), null);
+        }
+
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        String method = call.method;
+        // Dispatch uses the string hash, then equals, so a hash match alone never runs a branch.
+        // Null or unknown method names fall through with no reply on result.
+        if (method != null) {
+            int hashCode = method.hashCode();
+            if (hashCode != -1044911399) {
+                if (hashCode != -177914214) {
+                    if (hashCode == 2099203883 && method.equals("openBluetoothAdapter")) {
+                        this.openAdapter(result);
+                    }
+                } else if (method.equals("getBluetoothAdapterState")) {
+                    this.getAdapterState(result);
+                }
+            } else if (method.equals("closeBluetoothAdapter")) {
+                this.closeAdapter(result);
+            }
+        }
+
+    }
+}

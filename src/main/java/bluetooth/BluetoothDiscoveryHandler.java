@@ -1,0 +1,121 @@
+package bluetooth;
+
+import app.bluetooth.BleManager;
+
+import app.bluetooth.gatt.BleException;
+import app.bluetooth.gatt.DeviceInfo;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+public final class BluetoothDiscoveryHandler extends MethodHandlerBase {
+    private final BleManager bleManager;
+
+    public BluetoothDiscoveryHandler(BleManager bleManager) {
+        super(new String[]{"startBluetoothDevicesDiscovery", "stopBluetoothDevicesDiscovery", "getBluetoothDevices"});
+        Intrinsics.checkNotNullParameter(bleManager, "bleManager");
+        this.bleManager = bleManager;
+    }
+
+    /**
+     * Optional arguments fall back to defaults: duplicates off, interval 0, previously found
+     * devices kept, aliveTime 10000. A missing services list is passed on as null.
+     */
+    private final void startDiscovery(MethodCall call, MethodChannel.Result result) {
+        List<String> services = (List)call.argument("services");
+        Boolean flag = (Boolean)call.argument("allowDuplicatesKey");
+        boolean allowDuplicates = flag != null ? flag : false;
+        Integer interval = (Integer)call.argument("interval");
+        long intervalValue;
+        if (interval != null) {
+            int intervalInt = interval;
+            // Widened to long for the manager, e.g. an interval of 500 becomes 500L.
+            intervalValue = (long)intervalInt;
+        } else {
+            intervalValue = 0L;
+        }
+
+        flag = (Boolean)call.argument("clearPreDiscoveredDevices");
+        boolean clearPreDiscoveredDevices = flag != null ? flag : false;
+        Integer aliveTimeArg = (Integer)call.argument("aliveTime");
+        if (aliveTimeArg == null) {
+            int defaultAliveTime = 10000;
+            aliveTimeArg = defaultAliveTime;
+        }
+
+        int aliveTime;
+        aliveTime = (Integer)aliveTimeArg;
+
+
+        // Only errors thrown while starting are caught here. Later outcomes reach the caller
+        // through DiscoveryCallback.
+        try {
+            bleManager.startDiscovery(services, allowDuplicates, intervalValue, clearPreDiscoveredDevices, aliveTime, new DiscoveryCallback(result));
+        } catch (BleException e) {
+            result.error(e.getCode(), e.getMessage(), null);
+        }
+
+    }
+
+    private final void stopDiscovery(MethodChannel.Result result) {
+        try {
+            bleManager.stopDiscovery();
+            result.success(null);
+        } catch (BleException e) {
+            result.error(e.getCode(), e.getMessage(), null);
+        }
+
+    }
+
+    private final void getDevices(MethodChannel.Result result) {
+        try {
+            Iterable devices = (Iterable)bleManager.getDevices();
+            // Presized to the device count when the manager returns a Collection, else to 10. Each
+            // DeviceInfo is sent as its toMap() form.
+            Collection deviceMaps = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(devices, 10)));
+            Iterator iterator = devices.iterator();
+
+            while(iterator.hasNext()) {
+                Object item = iterator.next();
+                deviceMaps.add(((DeviceInfo)item).toMap());
+            }
+
+            // With no devices this replies an empty list, not null.
+            result.success(deviceMaps);
+        } catch (BleException e) {
+            result.error(e.getCode(), e.getMessage(), null);
+        }
+
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        String method = call.method;
+        // Hash-then-equals dispatch. Null or unknown method names get no reply.
+        if (method != null) {
+            int hashCode = method.hashCode();
+            if (hashCode != 323226175) {
+                if (hashCode != 1484597701) {
+                    if (hashCode == 1576663519 && method.equals("startBluetoothDevicesDiscovery")) {
+                        this.startDiscovery(call, result);
+                    }
+                } else if (method.equals("getBluetoothDevices")) {
+                    this.getDevices(result);
+                }
+            } else if (method.equals("stopBluetoothDevicesDiscovery")) {
+                this.stopDiscovery(result);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package bluetooth;
+
+import app.bluetooth.gatt.BleException;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import y2.l_2;
+
+/**
+ * Completes the channel call once the adapter open attempt reports back.
+ */
+final class OpenAdapterCallback extends Lambda implements Function1 {
+    final MethodChannel.Result result;
+
+    OpenAdapterCallback(MethodChannel.Result result) {
+        super(1);
+        this.result = result;
+    }
+
+    public final void onResult(Object it) {
+        if (l_2.g(it)) {
+            this.result.success(null);
+        } else {
+            Throwable error = l_2.d(it);
+            if (error instanceof BleException) {
+                this.result.error(((BleException)error).getCode(), ((BleException)error).getMessage(), null);
+            } else {
+                // Failures that are not BleException get the fixed code 10008 and a fixed message,
+                // dropping the original message.
+                this.result.error("10008", "Unknown error.", null);
+            }
+
+        }
+    }
+
+    // Unwraps the boxed result before handling it.
+    @Override
+    public Object invoke(Object boxed) {
+        this.onResult(((l_2) boxed).i());
+        return Unit.INSTANCE;
+    }
+}
