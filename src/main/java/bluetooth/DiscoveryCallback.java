@@ -41,10 +41,10 @@ final class DiscoveryCallback extends Lambda implements Function1 {
         }
     }
 
-    // Unwraps the boxed result before handling it.
+    // Hands on the boxed kotlin.Result; l_2 reads it.
     @Override
     public Object invoke(Object boxed) {
-        this.onResult(((l_2) boxed).i());
+        this.onResult(boxed);
         return Unit.INSTANCE;
     }
 }

@@ -1,18 +1,18 @@
 package app.player;
 
-import J2.a_2;
-import K2.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import spectrum.SpectrumAnalyzer;
 
 /**
- * A shared instance; each d() call returns a new SpectrumAnalyzer.
+ * A shared instance; each invoke() call returns a new SpectrumAnalyzer.
  */
-final class AnalyzerFactory extends l_2 implements a_2 {
+final class AnalyzerFactory extends Lambda implements Function0 {
   public static final AnalyzerFactory INSTANCE = new AnalyzerFactory();
 
   @Override
-  public final SpectrumAnalyzer d() {
+  public final SpectrumAnalyzer invoke() {
     return new SpectrumAnalyzer();
   }
 

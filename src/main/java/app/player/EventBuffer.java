@@ -2,12 +2,14 @@ package app.player;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import io.flutter.plugin.common.EventChannel;
+import kotlin.jvm.internal.Intrinsics;
 
 // Queues channel events until an event sink is attached, then forwards them in order.
-public final class EventBuffer implements p2.d_2.b_2 {
+public final class EventBuffer implements EventChannel.EventSink {
   private final ArrayList pendingEvents = new ArrayList();
 
-  private p2.d_2.b_2 listener;
+  private EventChannel.EventSink listener;
   private boolean completed;
 
   private final void queueEvent(Object event) {
@@ -24,15 +26,15 @@ public final class EventBuffer implements p2.d_2.b_2 {
     while (iterator.hasNext()) {
       Object event = iterator.next();
       if (event instanceof EndOfStream) {
-        p2.d_2.b_2 sink = listener;
-        if (sink != null) sink.c();
+        EventChannel.EventSink sink = listener;
+        if (sink != null) sink.endOfStream();
       } else if (event instanceof ErrorEvent) {
         ErrorEvent error = (ErrorEvent)event;
-        p2.d_2.b_2 sink = listener;
-        if (sink != null) sink.b(error.getCode(), error.getMessage(), error.getDetails());
+        EventChannel.EventSink sink = listener;
+        if (sink != null) sink.error(error.getCode(), error.getMessage(), error.getDetails());
       } else {
-        p2.d_2.b_2 sink = listener;
-        if (sink != null) sink.a(event);
+        EventChannel.EventSink sink = listener;
+        if (sink != null) sink.success(event);
       }
     }
 
@@ -41,20 +43,20 @@ public final class EventBuffer implements p2.d_2.b_2 {
   }
 
   @Override
-  public void a(Object event) {
-    K2.k_2.e(event, "event");
+  public void success(Object event) {
+    Intrinsics.checkNotNullParameter(event, "event");
     queueEvent(event);
     flushEvents();
   }
 
   @Override
-  public void b(String code, String message, Object details) {
+  public void error(String code, String message, Object details) {
     queueEvent(new ErrorEvent(code, message, details));
     flushEvents();
   }
 
   @Override
-  public void c() {
+  public void endOfStream() {
     queueEvent(EndOfStream.INSTANCE);
     flushEvents();
     // Set after the flush, so EndOfStream itself is still queued or delivered.
@@ -64,7 +66,7 @@ public final class EventBuffer implements p2.d_2.b_2 {
   /**
    * Passing null detaches the sink, and later events queue until the next one is attached.
    */
-  public final void setListener(p2.d_2.b_2 sink) {
+  public final void setListener(EventChannel.EventSink sink) {
     listener = sink;
     flushEvents();
   }

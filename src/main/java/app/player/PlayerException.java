@@ -1,5 +1,7 @@
 package app.player;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Unchecked exception that carries a string error code alongside its message.
  */
@@ -11,8 +13,8 @@ public abstract class PlayerException extends RuntimeException {
   }
 
   public PlayerException(String code, String message) {
-    K2.k_2.e(code, "code");
-    K2.k_2.e(message, "message");
+    Intrinsics.checkNotNullParameter(code, "code");
+    Intrinsics.checkNotNullParameter(message, "message");
 
     super(message);
     this.code = code;

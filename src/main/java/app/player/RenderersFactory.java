@@ -2,18 +2,18 @@ package app.player;
 
 import android.content.Context;
 
-import J2.a_2;
-import K2.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Each d() call returns a new RenderersFactoryImpl bound to this context and player.
+ * Each invoke() call returns a new RenderersFactoryImpl bound to this context and player.
  */
-final class RenderersFactory extends l_2 implements a_2 {
+final class RenderersFactory extends Lambda implements Function0 {
   final Context context;
   final AudioPlayer player;
 
   @Override
-  public final RenderersFactoryImpl d() {
+  public final RenderersFactoryImpl invoke() {
     return new RenderersFactoryImpl(context, player);
   }
 

@@ -15,6 +15,8 @@ import visualizer.FftAudioProcessor;
 import android.content.Context;
 import android.os.Handler;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 
 /**
@@ -40,12 +42,12 @@ public final class RenderersFactoryImpl extends t_2 {
       s_2 eventListener,
       ArrayList out
   ) {
-    K2.k_2.e(context, "context");
-    K2.k_2.e(mediaCodecSelector, "mediaCodecSelector");
-    K2.k_2.e(audioSink, "audioSink");
-    K2.k_2.e(eventHandler, "eventHandler");
-    K2.k_2.e(eventListener, "eventListener");
-    K2.k_2.e(out, "out");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(mediaCodecSelector, "mediaCodecSelector");
+    Intrinsics.checkNotNullParameter(audioSink, "audioSink");
+    Intrinsics.checkNotNullParameter(eventHandler, "eventHandler");
+    Intrinsics.checkNotNullParameter(eventListener, "eventListener");
+    Intrinsics.checkNotNullParameter(out, "out");
 
     q_2.b_2 decoderFactory = i();
     P_2 audioProcessors = new P_2.f_2(context)

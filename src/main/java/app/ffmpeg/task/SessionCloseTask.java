@@ -1,5 +1,6 @@
 package app.ffmpeg.task;
 
+import io.flutter.plugin.common.MethodChannel;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.k_2;
 
@@ -10,9 +11,9 @@ import com.arthenica.ffmpegkit.k_2;
 public class SessionCloseTask implements Runnable {
     private final k_2 session;
     private final ResultCallback callback;
-    private final p2.k_2.d_2 completer;
+    private final MethodChannel.Result completer;
 
-    public SessionCloseTask(k_2 session, ResultCallback callback, p2.k_2.d_2 completer) {
+    public SessionCloseTask(k_2 session, ResultCallback callback, MethodChannel.Result completer) {
         this.session = session;
         this.callback = callback;
         this.completer = completer;

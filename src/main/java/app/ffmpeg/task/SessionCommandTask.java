@@ -1,5 +1,6 @@
 package app.ffmpeg.task;
 
+import io.flutter.plugin.common.MethodChannel;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.s_2;
 
@@ -10,10 +11,10 @@ import com.arthenica.ffmpegkit.s_2;
 public class SessionCommandTask implements Runnable {
     private final s_2 session;
     private final ResultCallback callback;
-    private final p2.k_2.d_2 completer;
+    private final MethodChannel.Result completer;
     private final int value;
 
-    public SessionCommandTask(s_2 session, int value, ResultCallback callback, p2.k_2.d_2 completer) {
+    public SessionCommandTask(s_2 session, int value, ResultCallback callback, MethodChannel.Result completer) {
         this.session = session;
         this.value = value;
         this.callback = callback;
