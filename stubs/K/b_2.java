@@ -1,0 +1,71 @@
+// Stand-in for media3's player (plain stand-in, not media3). K.b_2 stands for the no-op
+// defaults of the analytics listener K.c_2; each takes the listener, then the callback's args.
+package K;
+
+public final class b_2 {
+  public static void A(Object... args) {}
+  public static void a(Object... args) {}
+  public static void a0(Object... args) {}
+  public static void B(Object... args) {}
+  public static void b(Object... args) {}
+  public static void b0(Object... args) {}
+  public static void C(Object... args) {}
+  public static void c(Object... args) {}
+  public static void c0(Object... args) {}
+  public static void D(Object... args) {}
+  public static void d(Object... args) {}
+  public static void d0(Object... args) {}
+  public static void E(Object... args) {}
+  public static void e(Object... args) {}
+  public static void e0(Object... args) {}
+  public static void F(Object... args) {}
+  public static void f(Object... args) {}
+  public static void f0(Object... args) {}
+  public static void G(Object... args) {}
+  public static void g(Object... args) {}
+  public static void g0(Object... args) {}
+  public static void H(Object... args) {}
+  public static void h(Object... args) {}
+  public static void h0(Object... args) {}
+  public static void I(Object... args) {}
+  public static void i(Object... args) {}
+  public static void i0(Object... args) {}
+  public static void J(Object... args) {}
+  public static void j(Object... args) {}
+  public static void j0(Object... args) {}
+  public static void K(Object... args) {}
+  public static void k(Object... args) {}
+  public static void k0(Object... args) {}
+  public static void L(Object... args) {}
+  public static void l(Object... args) {}
+  public static void l0(Object... args) {}
+  public static void M(Object... args) {}
+  public static void m(Object... args) {}
+  public static void m0(Object... args) {}
+  public static void N(Object... args) {}
+  public static void n(Object... args) {}
+  public static void O(Object... args) {}
+  public static void o(Object... args) {}
+  public static void P(Object... args) {}
+  public static void p(Object... args) {}
+  public static void Q(Object... args) {}
+  public static void q(Object... args) {}
+  public static void R(Object... args) {}
+  public static void r(Object... args) {}
+  public static void S(Object... args) {}
+  public static void s(Object... args) {}
+  public static void T(Object... args) {}
+  public static void t(Object... args) {}
+  public static void U(Object... args) {}
+  public static void u(Object... args) {}
+  public static void V(Object... args) {}
+  public static void v(Object... args) {}
+  public static void W(Object... args) {}
+  public static void w(Object... args) {}
+  public static void X(Object... args) {}
+  public static void x(Object... args) {}
+  public static void Y(Object... args) {}
+  public static void y(Object... args) {}
+  public static void Z(Object... args) {}
+  public static void z(Object... args) {}
+}
