@@ -21,7 +21,19 @@ import P.t_2;
 import P.w_2;
 import P.z_2;
 
-import z2.B_2;
+import io.flutter.plugin.common.EventChannel;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import spectrum.SpectrumAnalyzer;
 import visualizer.FftAudioProcessor;
@@ -51,16 +63,16 @@ public final class AudioPlayer implements PlayerControl {
 
   private final int instanceId;
 
-  private final p2.d_2 channel;
+  private final EventChannel channel;
   private boolean progressEnabled;
 
   private PlayerState state;
 
   private boolean pendingStart;
   private final FftAudioProcessor visualizer;
-  private final y2.e_2 analyzer;
+  private final Lazy analyzer;
   private final Handler handler;
-  private final y2.e_2 renderersFactory;
+  private final Lazy renderersFactory;
   /**
    * Shared by two paths: the FFT listener overwrites it, and the progress loop publishes it every
    * 100 ms while the player is ready.
@@ -74,31 +86,31 @@ public final class AudioPlayer implements PlayerControl {
     private Companion() {
     }
 
-    public Companion(K2.g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
 
-  public AudioPlayer(Context context, J2.l_2 channelBuilder) {
-    K2.k_2.e(context, "context");
-    K2.k_2.e(channelBuilder, "channelBuilder");
+  public AudioPlayer(Context context, Function1 channelBuilder) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(channelBuilder, "channelBuilder");
     // Must be assigned before channelBuilder.c below, which receives getInstanceId().
     instanceId = instanceCounter.getAndIncrement();
 
     // Created before the channel handler is registered, because that handler's callbacks reach it
     // through getEventBufferOf.
     eventBuffer = new EventBuffer();
-    p2.d_2 newChannel = (p2.d_2)channelBuilder.c(getInstanceId());
+    EventChannel newChannel = (EventChannel)channelBuilder.invoke(getInstanceId());
     // A sink attached through h receives queued and later events. f sets the listener to null, so
     // events raised after that are queued rather than lost.
-    newChannel.d(new p2.d_2.d_3() {
+    newChannel.setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void f(Object o) {
+      public void onCancel(Object o) {
         getEventBufferOf(AudioPlayer.this).setListener(null);
       }
 
       @Override
-      public void h(Object o, p2.d_2.b_2 sink) {
+      public void onListen(Object o, EventChannel.EventSink sink) {
         getEventBufferOf(AudioPlayer.this).setListener(sink);
       }
     });
@@ -118,28 +130,28 @@ public final class AudioPlayer implements PlayerControl {
       }
     };
 
-    // Read through getValue(); AnalyzerFactory.d supplies a new SpectrumAnalyzer.
-    analyzer = y2.f_2.b(y2.i_2.NONE, AnalyzerFactory.INSTANCE);
+    // Read through getValue(); AnalyzerFactory.invoke supplies a new SpectrumAnalyzer.
+    analyzer = LazyKt.lazy(LazyThreadSafetyMode.NONE, AnalyzerFactory.INSTANCE);
     FftAudioProcessor newVisualizer = new FftAudioProcessor();
     newVisualizer.setListener(new FftAudioProcessor.Listener() {
       @Override
       public void onFftCaptured(int channelCount, int sampleRate, float[] fft) {
-        K2.k_2.e(fft, "fft");
+        Intrinsics.checkNotNullParameter(fft, "fft");
         // The callback only stores the analyzer output in spectrumBuffer. Sending is left to the
         // progress loop, so at most one spectrum event goes out per 100 ms tick.
         byte[] spectrum = getAnalyzerOf(AudioPlayer.this).analyze(fft);
-        z2.f_2.f(spectrum, getSpectrumBufferOf(AudioPlayer.this), 0, 0, 0, 14, null);
+        ArraysKt.copyInto(spectrum, getSpectrumBufferOf(AudioPlayer.this), 0, 0, spectrum.length);
       }
     });
     visualizer = newVisualizer;
     // RenderersFactoryImpl reads this player's visualizer, so visualizer must already be assigned
     // when getRenderersFactory() is called just below.
-    renderersFactory = y2.f_2.b(y2.i_2.NONE, new RenderersFactory(context, this));
+    renderersFactory = LazyKt.lazy(LazyThreadSafetyMode.NONE, new RenderersFactory(context, this));
 
     J.t_2 renderersFactory = getRenderersFactory();
     x_2.b_2 exoPlayerBuilder = new x_2.b_2(context, renderersFactory);
     x_2 exoPlayer = exoPlayerBuilder.e();
-    K2.k_2.d(exoPlayer, "build(...)");
+    Intrinsics.checkNotNullExpressionValue(exoPlayer, "build(...)");
     exoPlayer.j(false);
     // Only P changes player state; every other callback just calls its default in e0_2.
     exoPlayer.B(new c0_2.d_2() {
@@ -263,8 +275,8 @@ public final class AudioPlayer implements PlayerControl {
 
       @Override
       public void M(c0_2.e_2 oldPosition, c0_2.e_2 newPosition, int reason) {
-        K2.k_2.e(oldPosition, "oldPosition");
-        K2.k_2.e(newPosition, "newPosition");
+        Intrinsics.checkNotNullParameter(oldPosition, "oldPosition");
+        Intrinsics.checkNotNullParameter(newPosition, "newPosition");
 
         e0_2.u(this, oldPosition, newPosition, reason);
       }
@@ -416,12 +428,12 @@ public final class AudioPlayer implements PlayerControl {
 
       @Override
       public void U(K.c_2.a_2 eventTime, Z_2 error) {
-        K2.k_2.e(eventTime, "eventTime");
-        K2.k_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         K.b_2.P(this, eventTime, error);
         // A null message from getMessage() is concatenated as the text "null".
-        getEventBufferOf(AudioPlayer.this).b("1005",
+        getEventBufferOf(AudioPlayer.this).error("1005",
             "Audio player occur error: " + error.getMessage(), null);
       }
 
@@ -659,11 +671,11 @@ public final class AudioPlayer implements PlayerControl {
 
   private final void sendSpectrum(byte[] spectrumArray) {
     // Event map keys: "event" is "spectrumCaptured" and "spectrum" is the byte array passed in.
-    eventBuffer.a(B_2.f(
-        y2.p_2.a(
+    eventBuffer.success(MapsKt.mapOf(
+        TuplesKt.to(
             "event", "spectrumCaptured"
         ),
-        y2.p_2.a(
+        TuplesKt.to(
             "spectrum", spectrumArray
         )
     ));
@@ -672,10 +684,10 @@ public final class AudioPlayer implements PlayerControl {
   private final void sendStateChanged(PlayerState state) {
     EventBuffer eventBuffer = this.eventBuffer;
     // State names are lower-cased with the default locale; for example, STARTED becomes "started".
-    eventBuffer.a(
-        B_2.f(
-            y2.p_2.a("event", "stateChanged"),
-            y2.p_2.a("state", state.name().toLowerCase(Locale.getDefault()))
+    eventBuffer.success(
+        MapsKt.mapOf(
+            TuplesKt.to("event", "stateChanged"),
+            TuplesKt.to("state", state.name().toLowerCase(Locale.getDefault()))
         )
     );
   }
@@ -684,11 +696,11 @@ public final class AudioPlayer implements PlayerControl {
    * Event map keys: "event" is "prepared" and "duration" is the given value.
    */
   private final void sendPrepared(long duration) {
-    eventBuffer.a(B_2.f(
-        y2.p_2.a(
+    eventBuffer.success(MapsKt.mapOf(
+        TuplesKt.to(
             "event", "prepared"
         ),
-        y2.p_2.a(
+        TuplesKt.to(
             "duration", duration
         )
     ));
@@ -781,6 +793,11 @@ public final class AudioPlayer implements PlayerControl {
   }
 
   @Override
+  public boolean isLooping() {
+    return exoPlayer.getRepeatMode() == 1;
+  }
+
+  @Override
   public void setProgressEnabled(boolean enabled) {
     // Enabling starts the loop only if the player is already ready; otherwise play() starts it.
     // Disabling cancels it at once.
@@ -863,15 +880,16 @@ public final class AudioPlayer implements PlayerControl {
 
     // Clears the channel handler and every pending post on this handler, including the progress
     // loop.
-    channel.d(null);
+    channel.setStreamHandler(null);
     handler.removeCallbacksAndMessages(null);
   }
 
   @Override
-  public void seekTo(long positionMs, J2.a_2 consumer) {
-    K2.k_2.e(consumer, "consumer");
+  public void seekTo(long positionMs, Function0 consumer) {
+    Intrinsics.checkNotNullParameter(consumer, "consumer");
     // Seeks without changing state.
     exoPlayer.F(positionMs);
+    consumer.invoke();
   }
 
   @Override
@@ -883,27 +901,27 @@ public final class AudioPlayer implements PlayerControl {
 
   @Override
   public void setDataSource(Context context, String source, SourceType type) {
-    K2.k_2.e(context, "context");
-    K2.k_2.e(source, "source");
-    K2.k_2.e(type, "type");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(source, "source");
+    Intrinsics.checkNotNullParameter(type, "type");
 
     E_2 uri;
     switch (type) {
       case FILE:
       case NETWORK:
         uri = E_2.e(source);
-        K2.k_2.d(uri, "fromUri(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "fromUri(...)");
         break;
       case ASSET:
         uri = E_2.e("file:///android_asset/" + source);
-        K2.k_2.b(uri);
+        Intrinsics.checkNotNull(uri);
         break;
       default:
-        throw new y2.j_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     z_2 mediaSource = new P.p_2(context).b(uri);
-    K2.k_2.d(mediaSource, "createMediaSource(...)");
+    Intrinsics.checkNotNullExpressionValue(mediaSource, "createMediaSource(...)");
 
     exoPlayer.d(mediaSource);
     // INITIALIZED is set before b(), so a play() that arrives before state 3 defers through

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
-import z2.B_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Bridges the "com.spled.audio_player" method channel to native players, kept in players under
@@ -112,7 +112,7 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
         }
         // A non-Number id throws ClassCastException, which onMethodCall reports as code 1016.
         int id = ((Number) idArgument).intValue();
-        Player player = (Player) this.players.get(id);
+        PlayerControl player = (PlayerControl) this.players.get(id);
         if (player == null) {
             // Unknown or already disposed ids end up as code 1001 in onMethodCall.
             throw new PlayerNotFoundException(id);
@@ -208,7 +208,7 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                             permitted = true;
                         }
                         if (permitted) {
-                            player.setCaptureSpectrumEnabled(true);
+                            player.setProgressEnabled(true);
                             result.success(null);
                             return;
                         }
@@ -217,7 +217,7 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                         result.error("1004", "capture fft data needs RECORD_AUDIO permission.", null);
                         return;
                     }
-                    player.setCaptureSpectrumEnabled(false);
+                    player.setProgressEnabled(false);
                     result.success(null);
                     return;
                 }
@@ -234,13 +234,14 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(null);
                     return;
                 case "position":
-                    result.success(player.getPosition());
+                    result.success(player.getCurrentPosition());
                     return;
                 case "dispose":
-                    player.dispose();
+                    player.release();
                     // Removing the entry after dispose makes later calls with this id fail with
                     // PlayerNotFoundException.
                     this.players.remove(id);
+                    result.success(null);
                     return;
                 default:
                     break;
@@ -342,7 +343,7 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                                 long audioId = cursor.getLong(cursor.getColumnIndex("_id"));
                                 // duration is sent as a string. uri is the content URI built from
                                 // _id, so id 42 ends in "/audio/media/42".
-                                audioFiles.add(B_2.f(TuplesKt.to("title", cursor.getString(cursor.getColumnIndex("title"))), TuplesKt.to("artist", cursor.getString(cursor.getColumnIndex("artist"))), TuplesKt.to("duration", cursor.getString(cursor.getColumnIndex("duration"))), TuplesKt.to("uri", ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId).toString())));
+                                audioFiles.add(MapsKt.mapOf(TuplesKt.to("title", cursor.getString(cursor.getColumnIndex("title"))), TuplesKt.to("artist", cursor.getString(cursor.getColumnIndex("artist"))), TuplesKt.to("duration", cursor.getString(cursor.getColumnIndex("duration"))), TuplesKt.to("uri", ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId).toString())));
                             } while (cursor.moveToNext());
                         }
                         Unit unit = Unit.INSTANCE;

@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Context;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Player operations, with each instance identified by getInstanceId.
@@ -9,6 +10,8 @@ public interface PlayerControl {
   int getInstanceId();
 
   void setLooping(boolean looping);
+
+  boolean isLooping();
 
   void setProgressEnabled(boolean enabled);
 
@@ -20,7 +23,7 @@ public interface PlayerControl {
 
   boolean isPlaying();
 
-  void seekTo(long positionMs, J2.a_2 consumer);
+  void seekTo(long positionMs, Function0 consumer);
 
   void stop();
 
