@@ -40,7 +40,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
     private final BleManager bleManager;
 
     public BleConnectionHandler(Context context, BleManager bleManager) {
-        super(new String[]{"createBleConnection", "closeBleConnection", "requestMtu", "getBleDeviceServices", "getBleDeviceCharacteristics", "notifyBleCharacteristicValueChange", "writeBleCharacteristicValue"});
+        super(new String[]{"createBleConnection", "closeBleConnection", "requestMtu", "getBleDeviceServices", "getBleDeviceCharacteristics", "notifyBleCharacteristicValueChange", "writeBleCharacteristicValue", "getBluetoothDeviceRssi"});
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(bleManager, "bleManager");
         this.bleManager = bleManager;
@@ -50,7 +50,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
     }
 
     private final void connect(String deviceId, MethodChannel.Result result) {
-        bleManager.connect(this.context, deviceId, new BleConnectionHandler.ConnectCallback(result));
+        bleManager.connectDevice(this.context, deviceId, new BleConnectionHandler.ConnectCallback(result));
     }
 
     /**
@@ -58,7 +58,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
      * complete.
      */
     private final void closeConnection(String deviceId, MethodChannel.Result result) {
-        this.bleManager.closeConnection(deviceId);
+        this.bleManager.disconnect(deviceId);
         result.success(null);
     }
 
@@ -78,11 +78,11 @@ public final class BleConnectionHandler extends MethodHandlerBase {
     }
 
     private final void getRssi(String deviceId, MethodChannel.Result result) {
-        this.bleManager.getDevice(deviceId).getRssi(new BleConnectionHandler.RssiCallback(result));
+        this.bleManager.getDevice(deviceId).readRemoteRssi(new BleConnectionHandler.RssiCallback(result));
     }
 
     private final void getServices(String deviceId, MethodChannel.Result result) {
-        this.bleManager.getDevice(deviceId).getServices(new BleConnectionHandler.ServicesCallback(result));
+        this.bleManager.getDevice(deviceId).discoverServices(new BleConnectionHandler.ServicesCallback(result));
     }
 
     private final void requestMtu(String deviceId, int mtu, MethodChannel.Result result) {
@@ -90,7 +90,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
     }
 
     private final void setNotify(String deviceId, String serviceUuid, String characteristicUuid, boolean enable, MethodChannel.Result result) {
-        this.bleManager.getDevice(deviceId).setNotify(serviceUuid, characteristicUuid, enable, new BleConnectionHandler.NoArgCallback(result));
+        this.bleManager.getDevice(deviceId).setNotification(serviceUuid, characteristicUuid, enable, new BleConnectionHandler.NoArgCallback(result));
     }
 
     // The write outcome is reported directly, without posting to the main handler.

@@ -25,7 +25,7 @@ public final class BluetoothAdapterHandler extends MethodHandlerBase {
      * The reply is sent later by OpenAdapterCallback, not inline.
      */
     private final void openAdapter(MethodChannel.Result result) {
-        bleManager.openAdapter(new OpenAdapterCallback(result));
+        bleManager.enable(new OpenAdapterCallback(result));
     }
 
     /**
@@ -34,7 +34,7 @@ public final class BluetoothAdapterHandler extends MethodHandlerBase {
      */
     private final void closeAdapter(MethodChannel.Result result) {
         try {
-            bleManager.closeAdapter();
+            bleManager.disable();
             result.success(
                     null
             );
@@ -50,7 +50,7 @@ public final class BluetoothAdapterHandler extends MethodHandlerBase {
      */
     private final void getAdapterState(MethodChannel.Result result) {
         try {
-            BluetoothAdapterState state = bleManager.getAdapterState();
+            BluetoothAdapterState state = bleManager.getState();
             boolean available = state.isAvailable();
             boolean discovering = state.isDiscovering();
             result.success(

@@ -58,7 +58,7 @@ public final class BluetoothDiscoveryHandler extends MethodHandlerBase {
         // Only errors thrown while starting are caught here. Later outcomes reach the caller
         // through DiscoveryCallback.
         try {
-            bleManager.startDiscovery(services, allowDuplicates, intervalValue, clearPreDiscoveredDevices, aliveTime, new DiscoveryCallback(result));
+            bleManager.startScan(services, allowDuplicates, intervalValue, clearPreDiscoveredDevices, aliveTime, new DiscoveryCallback(result));
         } catch (BleException e) {
             result.error(e.getCode(), e.getMessage(), null);
         }
@@ -67,7 +67,7 @@ public final class BluetoothDiscoveryHandler extends MethodHandlerBase {
 
     private final void stopDiscovery(MethodChannel.Result result) {
         try {
-            bleManager.stopDiscovery();
+            bleManager.stopScan();
             result.success(null);
         } catch (BleException e) {
             result.error(e.getCode(), e.getMessage(), null);

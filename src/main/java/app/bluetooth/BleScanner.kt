@@ -23,7 +23,7 @@ import app.bluetooth.listener.ConnectionStateChangedListener
 import app.bluetooth.listener.ScanListener
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
-import p.a_2
+import java.util.function.Consumer
 
 class BleScanner(
     context: Context,
@@ -35,7 +35,7 @@ class BleScanner(
         context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
     private var scanning = false
     private val adapter: BluetoothAdapter? = bluetoothManager.adapter
-    private val enableCallbacks = CopyOnWriteArrayList<a_2<Boolean>>()
+    private val enableCallbacks = CopyOnWriteArrayList<Consumer<Boolean>>()
     private var scanWindowMs = 10000
     private val discoveredDevices = LinkedHashMap<String, DeviceInfo>()
     private val connectedDevices = hashMapOf<String, DeviceInfo>()
@@ -204,6 +204,7 @@ class BleScanner(
                             setConnectionStateCallback {
                                 connectionStateChangedListener.onConnectionStateChanged(device.address, it)
                             }
+                            setListener(characteristicValueChangedListener)
                         }, deviceName, now, result.rssi, result.scanRecord?.serviceData, result.scanRecord?.manufacturerSpecificData)
                     updated = true
                 }
@@ -275,7 +276,7 @@ class BleScanner(
         stateCallback = consumer
     }
 
-    override fun addStateListener(consumer: a_2<Boolean>) {
+    override fun addStateListener(consumer: Consumer<Boolean>) {
         enableCallbacks += consumer
     }
 
@@ -304,7 +305,7 @@ class BleScanner(
 
     private inner class EnableWaiter(
         private val consumer: (Result<Unit>) -> Unit,
-    ) : a_2<Boolean> {
+    ) : Consumer<Boolean> {
         /**
          * The waiter removes itself only after a true state. A false state leaves it registered
          * and does not call its consumer.

@@ -471,8 +471,8 @@ public final class BluetoothConnection {
                 // With cached services the callback runs synchronously. Otherwise discovery starts
                 // and onServicesDiscovered delivers the result.
                 if (cachedServices == null || cachedServices.isEmpty()) {
-                    gatt.discoverServices();
                     servicesCallback = callback;
+                    gatt.discoverServices();
                     return;
                 }
                 Function1<? super List<? extends BluetoothGattService>, Unit> function1 = callback;
