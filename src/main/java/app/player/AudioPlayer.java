@@ -763,6 +763,8 @@ public final class AudioPlayer implements PlayerControl {
     // With progress disabled nothing is posted. A later setProgressEnabled(true) starts the loop
     // if the player is ready.
     if (progressEnabled) {
+      // One loop at a time: enabling capture and then playing must not start a second one.
+      handler.removeCallbacks(progressRunnable);
       handler.post(progressRunnable);
     }
   }

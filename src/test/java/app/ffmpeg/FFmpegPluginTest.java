@@ -3,12 +3,11 @@ package app.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.Wav;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.InProcessMessenger;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -34,14 +33,7 @@ public class FFmpegPluginTest {
     public void setUp() throws Exception {
         new FFmpegPlugin().onAttachedToEngine(
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
-        // 0.5 s of a 440 Hz tone, 16-bit mono PCM at 44.1 kHz.
-        int n = 22050;
-        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
-        for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100)));
-        wav = Files.write(tmp.getRoot().toPath().resolve("tone.wav"), b.array()).toString();
+        wav = Files.write(tmp.getRoot().toPath().resolve("tone.wav"), Wav.tone(440, 500)).toString();
     }
 
     /** Calls method, waits for the answer and checks that it is null; returns the log. */
