@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class x_2 {
-  public static final long TICK_MS = 20;
+  private static final long TICK_MS = 20;
   private final List<c0_2.d_2> listeners = new CopyOnWriteArrayList<>();
   private final List<c_2> analyticsListeners = new CopyOnWriteArrayList<>();
   private final Handler handler = new Handler(Looper.getMainLooper());

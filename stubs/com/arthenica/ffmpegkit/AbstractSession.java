@@ -13,10 +13,6 @@ public abstract class AbstractSession {
         this.arguments = List.copyOf(arguments);
     }
 
-    public List<String> getArguments() {
-        return arguments;
-    }
-
     /** The process's exit code; null before it has run, if it could not start or if it timed out. */
     public Integer getReturnCode() {
         return returnCode;

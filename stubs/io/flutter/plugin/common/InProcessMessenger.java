@@ -42,10 +42,6 @@ public final class InProcessMessenger implements BinaryMessenger {
         sent.computeIfAbsent(channel, name -> new ArrayList<>()).add(message);
     }
 
-    public boolean hasHandler(String channel) {
-        return handlers.containsKey(channel);
-    }
-
     /** Calls method on channel; the reply fills in when the plugin answers, perhaps later. */
     public Reply call(String channel, String method, Object arguments) {
         MethodChannel.MethodCallHandler handler = (MethodChannel.MethodCallHandler) handlers.get(channel);
