@@ -164,6 +164,7 @@ public class BluetoothPluginTest {
         Map<?, ?> event = (Map<?, ?>) last("onBLECharacteristicValueChange");
         assertEquals(List.of(A, SVC, CHR), List.of(event.get("deviceId"), event.get("serviceId"), event.get("characteristicId")));
         assertArrayEquals(value, (byte[]) event.get("value"));
+        ok(null, call("notifyBleCharacteristicValueChange", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "enabled", false));
     }
 
     @Test

@@ -42,6 +42,10 @@ final class CharacteristicNotifyTask extends Lambda implements Function1 {
         if (!notificationSet) {
             throw new NotificationException("can't enable/disable characteristic notification");
         }
+        // Disabling writes no descriptor, so no descriptor callback will complete the call.
+        if (!enable) {
+            completer.invoke();
+        }
     }
 
     @Override
