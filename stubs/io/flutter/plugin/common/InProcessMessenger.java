@@ -22,6 +22,20 @@ public final class InProcessMessenger implements BinaryMessenger {
         public String message;
         public Object details;
 
+        Reply succeed(Object value) {
+            this.value = value;
+            answered = true;
+            return this;
+        }
+
+        Reply fail(String code, String message, Object details) {
+            this.code = code;
+            this.message = message;
+            this.details = details;
+            answered = true;
+            return this;
+        }
+
         @Override
         public String toString() {
             if (!answered) return "(no answer yet)";
@@ -50,16 +64,12 @@ public final class InProcessMessenger implements BinaryMessenger {
         handler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                reply.value = result;
-                reply.answered = true;
+                reply.succeed(result);
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply.code = errorCode;
-                reply.message = errorMessage;
-                reply.details = errorDetails;
-                reply.answered = true;
+                reply.fail(errorCode, errorMessage, errorDetails);
             }
 
             @Override
@@ -79,27 +89,18 @@ public final class InProcessMessenger implements BinaryMessenger {
         handler.onListen(null, new EventChannel.EventSink() {
             @Override
             public void success(Object event) {
-                Reply reply = new Reply();
-                reply.value = event;
-                reply.answered = true;
-                events.add(reply);
+                events.add(new Reply().succeed(event));
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                Reply reply = new Reply();
-                reply.code = errorCode;
-                reply.message = errorMessage;
-                reply.details = errorDetails;
-                reply.answered = true;
-                events.add(reply);
+                events.add(new Reply().fail(errorCode, errorMessage, errorDetails));
             }
 
             @Override
             public void endOfStream() {
-                Reply reply = new Reply();
+                Reply reply = new Reply().succeed(null);
                 reply.endOfStream = true;
-                reply.answered = true;
                 events.add(reply);
             }
         });
