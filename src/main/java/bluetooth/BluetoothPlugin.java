@@ -56,6 +56,7 @@ public final class BluetoothPlugin implements FlutterPlugin, MethodChannel.Metho
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         channel.setMethodCallHandler(null);
+        scanner.release();
     }
 
     @Override

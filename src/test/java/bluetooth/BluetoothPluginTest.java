@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class BluetoothPluginTest {
     static final String CH = "com.spled.bluetooth", A = "00:11:22:33:44:55", B = "66:77:88:99:AA:BB";
     static final String SVC = "0000180d-0000-1000-8000-00805f9b34fb", CHR = "00002a37-0000-1000-8000-00805f9b34fb";
+    static final String IND = "00002a38-0000-1000-8000-00805f9b34fb", CCCD = "00002902-0000-1000-8000-00805f9b34fb";
     final Application app = RuntimeEnvironment.getApplication();
     final InProcessMessenger dart = new InProcessMessenger();
     BluetoothAdapter adapter;
@@ -71,9 +72,16 @@ public class BluetoothPluginTest {
     }
 
     BluetoothDevice advertise(String address, int rssi) {
+        return advertise(address, rssi, false);
+    }
+
+    /** batch: the result comes as a scan with a report delay hands it on. */
+    BluetoothDevice advertise(String address, int rssi, boolean batch) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName("dev" + address.charAt(0));
-        scan().onScanResult(1, new ScanResult(device, null, rssi, 0));
+        ScanResult result = new ScanResult(device, null, rssi, 0);
+        if (batch) scan().onBatchScanResults(List.of(result));
+        else scan().onScanResult(1, result);
         ShadowLooper.idleMainLooper();
         return device;
     }
@@ -84,8 +92,12 @@ public class BluetoothPluginTest {
 
     /** A discovered, connected peripheral offering one service with one notifiable, writable characteristic. */
     BluetoothGatt connected(String address) {
+        return connected(address, false);
+    }
+
+    BluetoothGatt connected(String address, boolean batch) {
         if (sent("onBluetoothDeviceFound").isEmpty()) ok(null, call("startBluetoothDevicesDiscovery"));
-        BluetoothDevice device = advertise(address, -60);
+        BluetoothDevice device = advertise(address, -60, batch);
         Reply reply = call("createBleConnection", "deviceId", address);
         assertFalse(reply.answered);
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
@@ -94,7 +106,7 @@ public class BluetoothPluginTest {
         ok(null, reply);
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(SVC), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         chr = new BluetoothGattCharacteristic(UUID.fromString(CHR), PROPERTY_WRITE | PROPERTY_WRITE_NO_RESPONSE | PROPERTY_NOTIFY, PERMISSION_WRITE);
-        chr.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
+        chr.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CCCD), 0));
         service.addCharacteristic(chr);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(chr);
@@ -157,6 +169,7 @@ public class BluetoothPluginTest {
         BluetoothGatt gatt = connected(A);
         call("getBleDeviceServices", "deviceId", A);
         ok(null, call("notifyBleCharacteristicValueChange", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "enabled", true));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, chr.getDescriptor(UUID.fromString(CCCD)).getValue());
         byte[] value = {1, 2, 3};
         chr.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, chr, value);
@@ -165,6 +178,28 @@ public class BluetoothPluginTest {
         assertEquals(List.of(A, SVC, CHR), List.of(event.get("deviceId"), event.get("serviceId"), event.get("characteristicId")));
         assertArrayEquals(value, (byte[]) event.get("value"));
         ok(null, call("notifyBleCharacteristicValueChange", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "enabled", false));
+        BluetoothGattCharacteristic indicating = new BluetoothGattCharacteristic(UUID.fromString(IND), PROPERTY_INDICATE, 0);
+        indicating.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CCCD), 0));
+        gatt.getService(UUID.fromString(SVC)).addCharacteristic(indicating);
+        shadowOf(gatt).allowCharacteristicNotification(indicating);
+        ok(null, call("notifyBleCharacteristicValueChange", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", IND, "enabled", true));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, indicating.getDescriptor(UUID.fromString(CCCD)).getValue());
+    }
+
+    @Test
+    public void batchFoundDeviceNotifiesAndIsDroppedOnDisconnect() {
+        BluetoothGatt gatt = connected(A, true);
+        call("getBleDeviceServices", "deviceId", A);
+        ok(null, call("notifyBleCharacteristicValueChange", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "enabled", true));
+        byte[] value = {4};
+        chr.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, chr, value);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(value, (byte[]) ((Map<?, ?>) last("onBLECharacteristicValueChange")).get("value"));
+        shadowOf(gatt).notifyDisconnection(A);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Map.of("deviceId", A, "connected", false), last("onBLEConnectionStateChange"));
+        error("10002", call("getBleDeviceServices", "deviceId", A));
     }
 
     @Test
@@ -229,10 +264,15 @@ public class BluetoothPluginTest {
         error("10005", call("writeBleCharacteristicValue", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", SVC, "value", new byte[]{1}));
         shadowOf(gatt).disallowCharacteristicNotification(chr);
         error("10007", call("notifyBleCharacteristicValueChange", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "enabled", true));
+        // A write the stack refuses fails at once; the next write still gets its own answer.
         shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        ok(false, call("writeBleCharacteristicValue", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "value", new byte[]{1}, "forceWaitResponse", true));
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {});
         Reply write = call("writeBleCharacteristicValue", "deviceId", A, "serviceUuid", SVC, "characteristicUuid", CHR, "value", new byte[]{1}, "forceWaitResponse", true);
         assertFalse(write.answered);
-        shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, chr, BluetoothGatt.GATT_FAILURE);
+        callback.onCharacteristicWrite(gatt, chr, BluetoothGatt.GATT_FAILURE);
         ShadowLooper.idleMainLooper();
         ok(false, write);
         call("closeBleConnection", "deviceId", A);

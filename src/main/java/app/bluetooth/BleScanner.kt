@@ -114,11 +114,12 @@ class BleScanner(
                 }
                 .build()
             // Exceptions from startScan are captured into the Result passed to the callback rather
-            // than thrown.
+            // than thrown, and the state callback hears that no scan runs.
             val result = runCatching {
                 bluetoothAdapter.bluetoothLeScanner.startScan(filters, settings, scanCallback)
             }
             scanning = result.isSuccess
+            if (!scanning) stateCallback?.invoke(false)
             callback(result)
         }
     }
@@ -203,6 +204,7 @@ class BleScanner(
                         DeviceInfo(BluetoothConnection(result.device).apply {
                             setConnectionStateCallback {
                                 connectionStateChangedListener.onConnectionStateChanged(device.address, it)
+                                if (!it) connectedDevices.remove(device.address)
                             }
                             setListener(characteristicValueChangedListener)
                         }, deviceName, now, result.rssi, result.scanRecord?.serviceData, result.scanRecord?.manufacturerSpecificData)
@@ -222,6 +224,7 @@ class BleScanner(
 
         override fun onScanFailed(errorCode: Int) {
             super.onScanFailed(errorCode)
+            scanning = false
             scanListener?.onScanError(BleOperationException("Scan bluetooth devices failed. Error code was $errorCode"))
             stateCallback?.invoke(false)
         }
@@ -269,6 +272,11 @@ class BleScanner(
             stateReceiver,
             stateFilter
         )
+    }
+
+    /** Unregisters the adapter state receiver that init registered; the owner calls it when it is done. */
+    fun release() {
+        appContext.unregisterReceiver(stateReceiver)
     }
 
 

@@ -33,8 +33,11 @@ final class CharacteristicNotifyTask extends Lambda implements Function1 {
             // Client Characteristic Configuration descriptor
             BluetoothConnection.getDescriptorCallbacks(connection).put("00002902-0000-1000-8000-00805f9b34fb", new DescriptorNotifyCallback(completer));
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            // The same notification value is written for every characteristic.
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            // A characteristic that only indicates takes the indication value.
+            int properties = characteristic.getProperties();
+            boolean indicateOnly = (properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
+                    && (properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
+            descriptor.setValue(indicateOnly ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             notificationSet = gatt.writeDescriptor(descriptor);
         }
         // Throws if either the local notification flag or the descriptor write request was

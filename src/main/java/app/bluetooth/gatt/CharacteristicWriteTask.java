@@ -52,14 +52,19 @@ final class CharacteristicWriteTask extends Lambda implements Function1 {
             completer.accept(writeSuccess);
         } else {
             // The callback is queued before writing, so onCharacteristicWrite can pop it.
-            // Completions are matched to queued callbacks strictly in order.
+            // Completions are matched to queued callbacks strictly in order, so a write the stack
+            // refuses takes its callback back out and fails at once.
             List<WriteCallback> queue = BluetoothConnection.getWriteQueues(connection).get(characteristicId);
             if (queue == null) {
                 queue = new ArrayList<>();
                 BluetoothConnection.getWriteQueues(connection).put(characteristicId, queue);
             }
-            queue.add((WriteCallback) status -> notifyResult(completer, (Integer) status));
-            gatt.writeCharacteristic(characteristic);
+            WriteCallback queued = status -> notifyResult(completer, (Integer) status);
+            queue.add(queued);
+            if (!gatt.writeCharacteristic(characteristic)) {
+                queue.remove(queued);
+                completer.accept(false);
+            }
         }
     }
 
