@@ -74,8 +74,8 @@ public final class AudioPlayer implements PlayerControl {
   private final Handler handler;
   private final Lazy renderersFactory;
   /**
-   * Shared by two paths: the FFT listener overwrites it, and the progress loop publishes it every
-   * 100 ms while the player is ready.
+   * Shared by two paths under its own lock: the FFT listener overwrites it, and the progress loop
+   * publishes a copy of it every 100 ms while the player is ready.
    */
   private final byte[] spectrumBuffer;
   private final x_2 exoPlayer;
@@ -123,7 +123,11 @@ public final class AudioPlayer implements PlayerControl {
       @Override
       public void run() {
         if (isReady()) {
-          sendSpectrumOf(AudioPlayer.this, getSpectrumBufferOf(AudioPlayer.this));
+          byte[] spectrum;
+          synchronized (getSpectrumBufferOf(AudioPlayer.this)) {
+            spectrum = getSpectrumBufferOf(AudioPlayer.this).clone();
+          }
+          sendSpectrumOf(AudioPlayer.this, spectrum);
         }
 
         getHandlerOf(AudioPlayer.this).postDelayed(this, 100);
@@ -140,7 +144,9 @@ public final class AudioPlayer implements PlayerControl {
         // The callback only stores the analyzer output in spectrumBuffer. Sending is left to the
         // progress loop, so at most one spectrum event goes out per 100 ms tick.
         byte[] spectrum = getAnalyzerOf(AudioPlayer.this).analyze(fft);
-        ArraysKt.copyInto(spectrum, getSpectrumBufferOf(AudioPlayer.this), 0, 0, spectrum.length);
+        synchronized (getSpectrumBufferOf(AudioPlayer.this)) {
+          ArraysKt.copyInto(spectrum, getSpectrumBufferOf(AudioPlayer.this), 0, 0, spectrum.length);
+        }
       }
     });
     visualizer = newVisualizer;

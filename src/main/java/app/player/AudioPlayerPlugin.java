@@ -97,9 +97,12 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
-        // Only the handler is cleared. Players already in players are neither disposed nor
-        // removed.
+        // The handler is cleared, and every player still in players is disposed and removed.
         methodChannel.setMethodCallHandler(null);
+        for (int i = 0; i < players.size(); i++) {
+            ((PlayerControl) players.valueAt(i)).release();
+        }
+        players.clear();
     }
 
     // Handles the calls that address an existing player by its "id" argument.
@@ -259,8 +262,8 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
         Intrinsics.checkNotNullParameter(result, "result");
         try {
             String method = call.method;
-            // create reads no id. The player is registered before its source is set, so it stays
-            // in players even if setting the source throws.
+            // create reads no id. The player is registered before its source is set, and disposed
+            // and removed again if setting the source throws.
             if (Intrinsics.areEqual(method, "create")) {
                 Object playerCompanion = AudioPlayer.Companion;
                 Context context = this.context;
@@ -283,31 +286,38 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                 }
                 // A source is optional at creation. A null or blank src or type gives a player
                 // with no data source, and the new id is still returned.
-                if (src != null && !StringsKt.isBlank(src) && type != null && !StringsKt.isBlank(type)) {
-                    switch (SourceType.valueOf(type)) {
-                        case ASSET: {
-                            Function1 assetsGetter = this.flutterAssetsGetter;
-                            if (assetsGetter == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("flutterAssetsGetter");
-                                assetsGetter = null;
+                try {
+                    if (src != null && !StringsKt.isBlank(src) && type != null && !StringsKt.isBlank(type)) {
+                        switch (SourceType.valueOf(type)) {
+                            case ASSET: {
+                                Function1 assetsGetter = this.flutterAssetsGetter;
+                                if (assetsGetter == null) {
+                                    Intrinsics.throwUninitializedPropertyAccessException("flutterAssetsGetter");
+                                    assetsGetter = null;
+                                }
+                                src = (String) assetsGetter.invoke(src);
+                                break;
                             }
-                            src = (String) assetsGetter.invoke(src);
-                            break;
+                            case FILE:
+                            case NETWORK:
+                                break;
+                            default:
+                                throw new NoWhenBranchMatchedException();
                         }
-                        case FILE:
-                        case NETWORK:
-                            break;
-                        default:
-                            throw new NoWhenBranchMatchedException();
+                        Context sourceContext = this.context;
+                        if (sourceContext == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
+                            sourceContext = null;
+                        }
+                        // valueOf runs again on the same uppercased type, so it yields the same
+                        // constant as the switch above.
+                        audioPlayer.setDataSource(sourceContext, src, SourceType.valueOf(type));
                     }
-                    Context sourceContext = this.context;
-                    if (sourceContext == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("context");
-                        sourceContext = null;
-                    }
-                    // valueOf runs again on the same uppercased type, so it yields the same
-                    // constant as the switch above.
-                    audioPlayer.setDataSource(sourceContext, src, SourceType.valueOf(type));
+                } catch (RuntimeException e) {
+                    // Dart never gets this id, so the player is disposed and removed here.
+                    audioPlayer.release();
+                    this.players.remove(audioPlayer.getInstanceId());
+                    throw e;
                 }
                 result.success(Integer.valueOf(audioPlayer.getInstanceId()));
                 return;
