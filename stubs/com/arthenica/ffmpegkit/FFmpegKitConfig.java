@@ -19,17 +19,17 @@ public final class FFmpegKitConfig {
     private FFmpegKitConfig() {}
 
     /** Runs ffmpeg. */
-    public static void r(h_2 session) {
+    public static void ffmpegExecute(FFmpegSession session) {
         run(session, List.of("ffmpeg", "-nostdin"), Long.MAX_VALUE);
     }
 
     /** Runs ffprobe. */
-    public static void s(k_2 session) {
+    public static void ffprobeExecute(FFprobeSession session) {
         run(session, List.of("ffprobe"), Long.MAX_VALUE);
     }
 
     /** Runs ffprobe for the format and streams as JSON, killing it after waitTimeoutMs (if > 0). */
-    public static void D(s_2 session, int waitTimeoutMs) {
+    public static void getMediaInformationExecute(MediaInformationSession session, int waitTimeoutMs) {
         run(session, List.of("ffprobe", "-v", "error", "-hide_banner", "-print_format", "json",
                 "-show_format", "-show_streams"), waitTimeoutMs > 0 ? waitTimeoutMs : Long.MAX_VALUE);
     }

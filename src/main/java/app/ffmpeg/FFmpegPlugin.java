@@ -8,9 +8,9 @@ import app.ffmpeg.task.SessionCloseTask;
 import app.ffmpeg.task.SessionCommandTask;
 import app.ffmpeg.task.SessionRunTask;
 
-import com.arthenica.ffmpegkit.h_2;
-import com.arthenica.ffmpegkit.k_2;
-import com.arthenica.ffmpegkit.s_2;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.FFprobeSession;
+import com.arthenica.ffmpegkit.MediaInformationSession;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -48,9 +48,10 @@ public final class FFmpegPlugin implements FlutterPlugin, MethodChannel.MethodCa
         List<String> arguments = call.argument("arguments");
         Integer waitTimeout = call.argument("waitTimeout");
         Runnable task = switch (call.method) {
-            case "ffmpegSessionExecute" -> new SessionRunTask(new h_2(arguments), this, result);
-            case "ffprobeSessionExecute" -> new SessionCloseTask(new k_2(arguments), this, result);
-            case "mediaInformationSessionExecute" -> new SessionCommandTask(new s_2(arguments),
+            case "ffmpegSessionExecute" -> new SessionRunTask(new FFmpegSession(arguments), this, result);
+            case "ffprobeSessionExecute" -> new SessionCloseTask(new FFprobeSession(arguments), this, result);
+            case "mediaInformationSessionExecute" -> new SessionCommandTask(
+                    new MediaInformationSession(arguments),
                     waitTimeout != null ? waitTimeout : DEFAULT_WAIT_TIMEOUT, this, result);
             default -> null;
         };

@@ -2,18 +2,18 @@ package app.ffmpeg.task;
 
 import io.flutter.plugin.common.MethodChannel;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.arthenica.ffmpegkit.h_2;
+import com.arthenica.ffmpegkit.FFmpegSession;
 
 /**
- * Calls FFmpegKitConfig.r with the session. A null result is sent through the callback only after
- * that call returns.
+ * Calls FFmpegKitConfig.ffmpegExecute with the session. A null result is sent through the callback
+ * only after that call returns.
  */
 public class SessionRunTask implements Runnable {
-    private final h_2 session;
+    private final FFmpegSession session;
     private final ResultCallback callback;
     private final MethodChannel.Result completer;
 
-    public SessionRunTask(h_2 session, ResultCallback callback, MethodChannel.Result completer) {
+    public SessionRunTask(FFmpegSession session, ResultCallback callback, MethodChannel.Result completer) {
         this.session = session;
         this.callback = callback;
         this.completer = completer;
@@ -21,7 +21,7 @@ public class SessionRunTask implements Runnable {
 
     @Override
     public void run() {
-        FFmpegKitConfig.r(session);
+        FFmpegKitConfig.ffmpegExecute(session);
         callback.sendResult(completer, null);
     }
 }
