@@ -8,8 +8,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import y2.l_2;
-
 /**
  * Completes a discovery start call. Unlike OpenAdapterCallback, it keeps the message of errors
  * that are not BleException.
@@ -23,10 +21,10 @@ final class DiscoveryCallback extends Lambda implements Function1 {
     }
 
     public final void onResult(Object it) {
-        if (l_2.g(it)) {
+        if (BoxedResult.isSuccess(it)) {
             this.result.success(null);
         } else {
-            Throwable error = l_2.d(it);
+            Throwable error = BoxedResult.exceptionOrNull(it);
             if (error instanceof BleException) {
                 this.result.error(((BleException)error).getCode(), ((BleException)error).getMessage(), null);
             } else {
@@ -41,7 +39,7 @@ final class DiscoveryCallback extends Lambda implements Function1 {
         }
     }
 
-    // Hands on the boxed kotlin.Result; l_2 reads it.
+    // Hands on the boxed kotlin.Result; BoxedResult reads it.
     @Override
     public Object invoke(Object boxed) {
         this.onResult(boxed);
