@@ -14,6 +14,7 @@ import app.bluetooth.BleManager;
 import app.bluetooth.gatt.BleException;
 import app.bluetooth.gatt.GattConverter;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -65,8 +66,8 @@ public final class BleConnectionHandler extends MethodHandlerBase {
     private final void getCharacteristics(String deviceId, String serviceUuid, MethodChannel.Result result) {
         // Characteristics are mapped and replied synchronously, unlike services, which arrive
         // through a callback.
-        Iterable characteristics = (Iterable)this.bleManager.getDevice(deviceId).getCharacteristics(serviceUuid);
-        Collection characteristicMaps = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(characteristics, 10)));
+        Iterable characteristics = this.bleManager.getDevice(deviceId).getCharacteristics(serviceUuid);
+        Collection characteristicMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(characteristics, 10));
         Iterator iterator = characteristics.iterator();
 
         while(iterator.hasNext()) {
@@ -74,7 +75,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
             characteristicMaps.add(GattConverter.characteristicToMap((BluetoothGattCharacteristic)item));
         }
 
-        result.success((List)characteristicMaps);
+        result.success(characteristicMaps);
     }
 
     private final void getRssi(String deviceId, MethodChannel.Result result) {
@@ -166,11 +167,12 @@ public final class BleConnectionHandler extends MethodHandlerBase {
                         // A value that is not a byte array throws ClassCastException here, not a
                         // 10013 error.
                         byte[] value = (byte[])argument;
-                        Integer writeTypeArg = (Integer)call.argument("characteristicWriteType");
+                        Integer writeTypeArg = call.argument("characteristicWriteType");
                         // Only 1 passes through unchanged. Any other value, e.g. 0 or 3, becomes
                         // 2, and a missing value stays null.
-                        Integer writeType = null != writeTypeArg ? (writeTypeArg == 1 ? 1 : 2) : null;
-                        Boolean forceWaitResponse = (Boolean)call.argument("forceWaitResponse");
+                        Integer writeType = null != writeTypeArg ? (writeTypeArg == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                                ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) : null;
+                        Boolean forceWaitResponse = call.argument("forceWaitResponse");
                         this.writeCharacteristic(deviceId, serviceUuid, characteristicUuid, value, writeType, forceWaitResponse != null ? forceWaitResponse : false, result);
                         break;
                     case "notifyBleCharacteristicValueChange":
@@ -188,7 +190,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
                         }
 
                         characteristicUuid = (String)argument;
-                        Boolean enabled = (Boolean)call.argument("enabled");
+                        Boolean enabled = call.argument("enabled");
                         // A missing enabled flag is treated as false.
                         this.setNotify(deviceId, serviceUuid, characteristicUuid, enabled != null ? enabled : false, result);
                         break;
@@ -234,7 +236,7 @@ public final class BleConnectionHandler extends MethodHandlerBase {
          * Both outcomes are posted to the main looper rather than replied from the calling thread.
          */
         public final void onConnectResult(int errorCode) {
-            if (errorCode == 0) {
+            if (errorCode == BluetoothGatt.GATT_SUCCESS) {
                 BleConnectionHandler.getHandler(BleConnectionHandler.this).post(() -> replySuccess(result));
             } else {
                 BleConnectionHandler.getHandler(BleConnectionHandler.this).post(() -> replyFailure(result, errorCode));
@@ -311,16 +313,15 @@ public final class BleConnectionHandler extends MethodHandlerBase {
         private final void replyServices(MethodChannel.Result result, List services) {
             Intrinsics.checkNotNullParameter(result, "$result");
             Intrinsics.checkNotNullParameter(services, "$services");
-            Iterable serviceList = (Iterable)services;
-            Collection serviceMaps = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(serviceList, 10)));
-            Iterator iterator = serviceList.iterator();
+            Collection serviceMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(services, 10));
+            Iterator iterator = services.iterator();
 
             while(iterator.hasNext()) {
                 Object item = iterator.next();
                 serviceMaps.add(GattConverter.serviceToMap((BluetoothGattService)item));
             }
 
-            result.success((List)serviceMaps);
+            result.success(serviceMaps);
         }
 
         @Override

@@ -70,20 +70,18 @@ public final class BluetoothAdapterHandler extends MethodHandlerBase {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
         String method = call.method;
-        // Dispatch uses the string hash, then equals, so a hash match alone never runs a branch.
         // Null or unknown method names fall through with no reply on result.
         if (method != null) {
-            int hashCode = method.hashCode();
-            if (hashCode != -1044911399) {
-                if (hashCode != -177914214) {
-                    if (hashCode == 2099203883 && method.equals("openBluetoothAdapter")) {
-                        this.openAdapter(result);
-                    }
-                } else if (method.equals("getBluetoothAdapterState")) {
+            switch (method) {
+                case "openBluetoothAdapter":
+                    this.openAdapter(result);
+                    break;
+                case "getBluetoothAdapterState":
                     this.getAdapterState(result);
-                }
-            } else if (method.equals("closeBluetoothAdapter")) {
-                this.closeAdapter(result);
+                    break;
+                case "closeBluetoothAdapter":
+                    this.closeAdapter(result);
+                    break;
             }
         }
 

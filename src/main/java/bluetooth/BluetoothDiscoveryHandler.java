@@ -30,30 +30,17 @@ public final class BluetoothDiscoveryHandler extends MethodHandlerBase {
      * devices kept, aliveTime 10000. A missing services list is passed on as null.
      */
     private final void startDiscovery(MethodCall call, MethodChannel.Result result) {
-        List<String> services = (List)call.argument("services");
-        Boolean flag = (Boolean)call.argument("allowDuplicatesKey");
+        List<String> services = call.argument("services");
+        Boolean flag = call.argument("allowDuplicatesKey");
         boolean allowDuplicates = flag != null ? flag : false;
-        Integer interval = (Integer)call.argument("interval");
-        long intervalValue;
-        if (interval != null) {
-            int intervalInt = interval;
-            // Widened to long for the manager, e.g. an interval of 500 becomes 500L.
-            intervalValue = (long)intervalInt;
-        } else {
-            intervalValue = 0L;
-        }
+        Integer interval = call.argument("interval");
+        // Widened to long for the manager, e.g. an interval of 500 becomes 500L.
+        long intervalValue = interval != null ? interval : 0L;
 
-        flag = (Boolean)call.argument("clearPreDiscoveredDevices");
+        flag = call.argument("clearPreDiscoveredDevices");
         boolean clearPreDiscoveredDevices = flag != null ? flag : false;
-        Integer aliveTimeArg = (Integer)call.argument("aliveTime");
-        if (aliveTimeArg == null) {
-            int defaultAliveTime = 10000;
-            aliveTimeArg = defaultAliveTime;
-        }
-
-        int aliveTime;
-        aliveTime = (Integer)aliveTimeArg;
-
+        Integer aliveTimeArg = call.argument("aliveTime");
+        int aliveTime = aliveTimeArg != null ? aliveTimeArg : 10000;
 
         // Only errors thrown while starting are caught here. Later outcomes reach the caller
         // through DiscoveryCallback.
@@ -77,10 +64,10 @@ public final class BluetoothDiscoveryHandler extends MethodHandlerBase {
 
     private final void getDevices(MethodChannel.Result result) {
         try {
-            Iterable devices = (Iterable)bleManager.getDevices();
+            Iterable devices = bleManager.getDevices();
             // Presized to the device count when the manager returns a Collection, else to 10. Each
             // DeviceInfo is sent as its toMap() form.
-            Collection deviceMaps = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(devices, 10)));
+            Collection deviceMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(devices, 10));
             Iterator iterator = devices.iterator();
 
             while(iterator.hasNext()) {
@@ -101,19 +88,18 @@ public final class BluetoothDiscoveryHandler extends MethodHandlerBase {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
         String method = call.method;
-        // Hash-then-equals dispatch. Null or unknown method names get no reply.
+        // Null or unknown method names get no reply.
         if (method != null) {
-            int hashCode = method.hashCode();
-            if (hashCode != 323226175) {
-                if (hashCode != 1484597701) {
-                    if (hashCode == 1576663519 && method.equals("startBluetoothDevicesDiscovery")) {
-                        this.startDiscovery(call, result);
-                    }
-                } else if (method.equals("getBluetoothDevices")) {
+            switch (method) {
+                case "startBluetoothDevicesDiscovery":
+                    this.startDiscovery(call, result);
+                    break;
+                case "getBluetoothDevices":
                     this.getDevices(result);
-                }
-            } else if (method.equals("stopBluetoothDevicesDiscovery")) {
-                this.stopDiscovery(result);
+                    break;
+                case "stopBluetoothDevicesDiscovery":
+                    this.stopDiscovery(result);
+                    break;
             }
         }
 
