@@ -15,7 +15,7 @@ interface BleManager {
 
     fun startScan(
         serviceUuids: List<String>?,
-        reset: Boolean,
+        allowDuplicates: Boolean,
         scanFrequency: Long,
         resetDiscovered: Boolean,
         scanWindow: Int,

@@ -1,6 +1,7 @@
 package app.bluetooth
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanFilter
@@ -62,9 +63,9 @@ class BleScanner(
         // not found here.
         val deviceInfo = requireBluetooth { discoveredDevices[deviceId] ?: throw DeviceNotFoundException(deviceId) }
         deviceInfo.connection.connect(context) {
-            // Status 0 moves the device from discovered to connected. The callback receives every
+            // Success moves the device from discovered to connected. The callback receives every
             // status, including failures.
-            if (it == 0) {
+            if (it == BluetoothGatt.GATT_SUCCESS) {
                 connectedDevices[deviceId] = deviceInfo
                 discoveredDevices.remove(deviceId)
             }
@@ -74,7 +75,7 @@ class BleScanner(
 
     override fun startScan(
         serviceUuids: List<String>?,
-        reset: Boolean,
+        allowDuplicates: Boolean,
         scanFrequency: Long,
         resetDiscovered: Boolean,
         scanWindow: Int,

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -65,9 +66,9 @@ public final class BluetoothConnection {
         this.gattCallback = new BluetoothGattCallback() {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
-                // Status 0 is GATT_SUCCESS. The flag turns true only on success, but the callback
-                // still gets the service list on failure.
-                servicesDiscovered = status == 0;
+                // The flag turns true only on success, but the callback still gets the service
+                // list on failure.
+                servicesDiscovered = status == BluetoothGatt.GATT_SUCCESS;
                 Function1 callback = servicesCallback;
                 if (callback != null) {
                     callback.invoke(gatt.getServices());
@@ -86,17 +87,16 @@ public final class BluetoothConnection {
 
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                // 0 is STATE_DISCONNECTED and 2 is STATE_CONNECTED. Closing on disconnect nulls
-                // gatt, so the next connect opens a fresh GATT.
-                if (newState == 0) {
+                // Closing on disconnect nulls gatt, so the next connect opens a fresh GATT.
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     updateConnected(BluetoothConnection.this, false);
                     close();
-                } else if (newState == 2) {
+                } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                     updateConnected(BluetoothConnection.this, true);
                 }
                 // Any non-zero status also closes the GATT. The callback still receives that raw
                 // status.
-                if (status != 0) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
                     close();
                 }
                 Function1 callback = connectCallback;
@@ -111,12 +111,12 @@ public final class BluetoothConnection {
                 CharacteristicListener characteristicListener = listener;
                 if (characteristicListener != null) {
                     String address = device.getAddress();
-                    String string = characteristic.getService().getUuid().toString();
-                    String string2 = characteristic.getUuid().toString();
+                    String serviceId = characteristic.getService().getUuid().toString();
+                    String characteristicId = characteristic.getUuid().toString();
                     // The listener gets the device address, the service and characteristic UUIDs,
                     // and the value bytes.
                     byte[] value = characteristic.getValue();
-                    characteristicListener.onCharacteristicChanged(address, string, string2, value);
+                    characteristicListener.onCharacteristicChanged(address, serviceId, characteristicId, value);
                 }
             }
 
@@ -140,7 +140,7 @@ public final class BluetoothConnection {
             public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
                 super.onMtuChanged(gatt, mtu, status);
                 // On success the callback gets the new MTU. On any other status it gets null.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Function1 callback = mtuCallback;
                     if (callback != null) {
                         callback.invoke(mtu);
@@ -177,8 +177,8 @@ public final class BluetoothConnection {
             return;
         }
         String address = device.getAddress();
-        String string = service.getUuid().toString();
-        throw new CharacteristicNotFoundException(address, string, characteristicId);
+        String serviceId = service.getUuid().toString();
+        throw new CharacteristicNotFoundException(address, serviceId, characteristicId);
     }
 
     /**
@@ -285,9 +285,9 @@ public final class BluetoothConnection {
      */
     private final void setConnected(boolean connected) {
         this.connected = connected;
-        Function1<? super Boolean, Unit> function1 = connectionStateCallback;
-        if (function1 != null) {
-            function1.invoke(connected);
+        Function1<? super Boolean, Unit> callback = connectionStateCallback;
+        if (callback != null) {
+            callback.invoke(connected);
         }
     }
 
@@ -400,10 +400,10 @@ public final class BluetoothConnection {
         BluetoothGatt bluetoothGatt = gatt;
         // Open a new GATT connection when there is none or reconnecting the existing one fails
         if (bluetoothGatt != null ? !bluetoothGatt.connect() : true) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                // autoConnect false asks for a direct connection. Transport 2 is TRANSPORT_LE,
-                // which is only available from API 23.
-                gatt = this.device.connectGatt(context, false, gattCallback, 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // autoConnect false asks for a direct connection. The transport argument is only
+                // available from API 23.
+                gatt = this.device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
                 gatt = this.device.connectGatt(context, false, gattCallback);
             }
@@ -447,8 +447,7 @@ public final class BluetoothConnection {
                 return perform((BluetoothGatt) obj);
             }
         }
-        Object obj = requireDeviceConnected(new ListCharacteristicsAction());
-        return (List) obj;
+        return (List) requireDeviceConnected(new ListCharacteristicsAction());
     }
 
     public final boolean isConnected() {
@@ -466,7 +465,6 @@ public final class BluetoothConnection {
             }
 
             public void perform(BluetoothGatt gatt) {
-                List<BluetoothGattService> services = gatt.getServices();
                 List<BluetoothGattService> cachedServices = gatt.getServices();
                 // With cached services the callback runs synchronously. Otherwise discovery starts
                 // and onServicesDiscovered delivers the result.
@@ -475,8 +473,7 @@ public final class BluetoothConnection {
                     gatt.discoverServices();
                     return;
                 }
-                Function1<? super List<? extends BluetoothGattService>, Unit> function1 = callback;
-                function1.invoke(services);
+                callback.invoke(cachedServices);
             }
 
             @Override

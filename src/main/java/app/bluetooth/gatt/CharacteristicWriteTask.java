@@ -32,22 +32,20 @@ final class CharacteristicWriteTask extends Lambda implements Function1 {
     }
 
     /**
-     * Only status 0 counts as success. A null status also reports false.
+     * Only GATT_SUCCESS counts as success. A null status also reports false.
      */
     private static final void notifyResult(WriteCallback writeCallback, Integer status) {
-        boolean success = status != null && status == 0;
+        boolean success = status != null && status == BluetoothGatt.GATT_SUCCESS;
         writeCallback.accept(success);
     }
 
     public void writeValue(BluetoothGattCharacteristic characteristic) {
-        byte[] bArr = value;
-        Integer num = writeType;
-        characteristic.setValue(bArr);
-        // 1 = write without response, 2 = default write
-        characteristic.setWriteType(num != null ? num.intValue() : GattCharacteristicUtils.hasWriteNoResponse(characteristic) ? 1 : 2);
+        characteristic.setValue(value);
+        characteristic.setWriteType(writeType != null ? writeType : GattCharacteristicUtils.hasWriteNoResponse(characteristic)
+                ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         // Without waitForCallback, a non-default write completes at once with whether the request
         // was accepted. Default writes always wait for onCharacteristicWrite.
-        if (!waitForCallback && characteristic.getWriteType() != 2) {
+        if (!waitForCallback && characteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) {
             boolean writeSuccess = gatt.writeCharacteristic(characteristic);
             completer.accept(writeSuccess);
         } else {

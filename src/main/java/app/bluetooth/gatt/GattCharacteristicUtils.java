@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 public abstract class GattCharacteristicUtils {
     /**
-     * Bit 4 is PROPERTY_WRITE_NO_RESPONSE. This returns true only when that flag is set.
+     * True only when the PROPERTY_WRITE_NO_RESPONSE flag is set.
      */
     public static final boolean hasWriteNoResponse(BluetoothGattCharacteristic characteristic) {
-        return (characteristic.getProperties() & 4) == 4;
+        return (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0;
     }
 }

@@ -30,7 +30,6 @@ final class ServiceNotifyTask extends Lambda implements Function1 {
     }
 
     public void onService(BluetoothGattService service) {
-        BluetoothConnection connection = this.connection;
         BluetoothConnection.findCharacteristic(connection, service, characteristicId, new CharacteristicNotifyTask(gatt, enable, connection, completer));
     }
 

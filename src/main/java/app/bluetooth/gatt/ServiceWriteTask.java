@@ -34,8 +34,6 @@ final class ServiceWriteTask extends Lambda implements Function1 {
     }
 
     public void onService(BluetoothGattService service) {
-        BluetoothConnection connection = this.connection;
-        String characteristicId = this.characteristicId;
         BluetoothConnection.findCharacteristic(connection, service, characteristicId, new CharacteristicWriteTask(waitForCallback, connection, characteristicId, gatt, completer, value, writeType));
     }
 
