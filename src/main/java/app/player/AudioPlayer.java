@@ -94,15 +94,15 @@ public final class AudioPlayer implements PlayerControl {
   public AudioPlayer(Context context, Function1 channelBuilder) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(channelBuilder, "channelBuilder");
-    // Must be assigned before channelBuilder.c below, which receives getInstanceId().
+    // Must be assigned before channelBuilder.invoke below, which receives getInstanceId().
     instanceId = instanceCounter.getAndIncrement();
 
     // Created before the channel handler is registered, because that handler's callbacks reach it
     // through getEventBufferOf.
     eventBuffer = new EventBuffer();
     EventChannel newChannel = (EventChannel)channelBuilder.invoke(getInstanceId());
-    // A sink attached through h receives queued and later events. f sets the listener to null, so
-    // events raised after that are queued rather than lost.
+    // A sink attached through onListen receives queued and later events. onCancel sets the
+    // listener to null, so events raised after that are queued rather than lost.
     newChannel.setStreamHandler(new EventChannel.StreamHandler() {
       @Override
       public void onCancel(Object o) {

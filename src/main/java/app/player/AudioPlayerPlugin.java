@@ -2,6 +2,7 @@ package app.player;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -20,7 +21,6 @@ import java.util.Locale;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.TuplesKt;
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -57,7 +57,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                 BinaryMessenger messenger = binaryMessenger;
                 if (messenger == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binaryMessenger");
-                    messenger = null;
                 }
                 String channelName = "com.spled.audio_player/event_channel_" + channelId;
                 return new EventChannel(messenger, channelName);
@@ -95,7 +94,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
         MethodChannel methodChannel = channel;
         if (methodChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            methodChannel = null;
         }
         // The handler is cleared, and every player still in players is disposed and removed.
         methodChannel.setMethodCallHandler(null);
@@ -166,7 +164,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                             Function1 assetsGetter = this.flutterAssetsGetter;
                             if (assetsGetter == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("flutterAssetsGetter");
-                                assetsGetter = null;
                             }
                             // Only ASSET sources are rewritten to the bundled asset path. FILE and
                             // NETWORK sources pass through unchanged.
@@ -182,7 +179,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                     Context context = this.context;
                     if (context == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("context");
-                        context = null;
                     }
                     player.setDataSource(context, src, sourceType);
                     result.success(null);
@@ -201,10 +197,8 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                             Context context = this.context;
                             if (context == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
-                                context = null;
                             }
-                            // 0 is PackageManager.PERMISSION_GRANTED.
-                            if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) {
+                            if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                                 permitted = true;
                             }
                         } else {
@@ -265,11 +259,9 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
             // create reads no id. The player is registered before its source is set, and disposed
             // and removed again if setting the source throws.
             if (Intrinsics.areEqual(method, "create")) {
-                Object playerCompanion = AudioPlayer.Companion;
                 Context context = this.context;
                 if (context == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
-                    context = null;
                 }
                 AudioPlayer audioPlayer = new AudioPlayer(context, eventChannelFactory);
                 this.players.put(audioPlayer.getInstanceId(), audioPlayer);
@@ -278,9 +270,8 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                 if (rawType != null) {
                     Locale locale = Locale.getDefault();
                     Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
-                    String upperCase = rawType.toUpperCase(locale);
-                    Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-                    type = upperCase;
+                    type = rawType.toUpperCase(locale);
+                    Intrinsics.checkNotNullExpressionValue(type, "toUpperCase(...)");
                 } else {
                     type = null;
                 }
@@ -293,7 +284,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                                 Function1 assetsGetter = this.flutterAssetsGetter;
                                 if (assetsGetter == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("flutterAssetsGetter");
-                                    assetsGetter = null;
                                 }
                                 src = (String) assetsGetter.invoke(src);
                                 break;
@@ -307,7 +297,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                         Context sourceContext = this.context;
                         if (sourceContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("context");
-                            sourceContext = null;
                         }
                         // valueOf runs again on the same uppercased type, so it yields the same
                         // constant as the switch above.
@@ -325,13 +314,12 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
             if (Intrinsics.areEqual(method, "queryLocalAudioFiles")) {
                 // From API 33 audio reads are covered by READ_MEDIA_AUDIO, so which permission is
                 // checked depends on the SDK level.
-                String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+                String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
                 Context permissionContext = this.context;
                 if (permissionContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
-                    permissionContext = null;
                 }
-                if (ContextCompat.checkSelfPermission(permissionContext, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(permissionContext, permission) != PackageManager.PERMISSION_GRANTED) {
                     result.error("1004", "query audio source needs READ_EXTERNAL_STORAGE permission", null);
                     return;
                 }
@@ -339,7 +327,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                 Context queryContext = this.context;
                 if (queryContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
-                    queryContext = null;
                 }
                 // Audio of at least one minute, ordered by title.
                 Cursor cursor = queryContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "duration >= ?", new String[]{"60000"}, "title_key");
@@ -356,7 +343,6 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
                                 audioFiles.add(MapsKt.mapOf(TuplesKt.to("title", cursor.getString(cursor.getColumnIndex("title"))), TuplesKt.to("artist", cursor.getString(cursor.getColumnIndex("artist"))), TuplesKt.to("duration", cursor.getString(cursor.getColumnIndex("duration"))), TuplesKt.to("uri", ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId).toString())));
                             } while (cursor.moveToNext());
                         }
-                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable e) {
                         CloseableKt.closeFinally(cursor, e);
                         throw e;

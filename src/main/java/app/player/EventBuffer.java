@@ -13,7 +13,7 @@ public final class EventBuffer implements EventChannel.EventSink {
   private boolean completed;
 
   private final void queueEvent(Object event) {
-    // Once c() marks the stream complete, new events are dropped.
+    // Once endOfStream() marks the stream complete, new events are dropped.
     if (completed) return;
     pendingEvents.add(event);
   }
