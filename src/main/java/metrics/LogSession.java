@@ -4,6 +4,7 @@ import F.K_2;
 import F.a_2;
 
 import android.media.metrics.LogSessionId;
+import android.os.Build;
 
 /**
  * A wrapper class for {@link LogSessionId}.
@@ -16,7 +17,7 @@ public final class LogSession {
      * The default instance for all pre-S devices and S+ devices without a created session.
      */
     public static final LogSession DEFAULT =
-            K_2.a < 31 ? new LogSession() : new LogSession(SessionIdHolder.NONE);
+            K_2.a < Build.VERSION_CODES.S ? new LogSession() : new LogSession(SessionIdHolder.NONE);
 
     /**
      * Null only for instances made by the no-argument constructor.
@@ -28,7 +29,7 @@ public final class LogSession {
         // The cast selects the private holder constructor; a bare null would be ambiguous between
         // it and the public LogSessionId constructor.
         this((SessionIdHolder) null);
-        a_2.g(K_2.a < 31);
+        a_2.g(K_2.a < Build.VERSION_CODES.S);
     }
 
     /**
@@ -57,7 +58,7 @@ public final class LogSession {
     private static final class SessionIdHolder {
 
         /**
-         * Shared holder used by DEFAULT when K_2.a is 31 or more.
+         * Shared holder used by DEFAULT when K_2.a is S or more.
          */
         public static final SessionIdHolder NONE =
                 new SessionIdHolder(LogSessionId.LOG_SESSION_ID_NONE);
